@@ -135,7 +135,7 @@ fun CameraScreen(
                 .padding(start = 24.dp, top = 36.dp, end = 24.dp, bottom = 12.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            MirrorRealToggle(isMirror = model.isMirrorMode, onToggle = { model.toggleMirrorMode() })
+            MirrorRealToggle(isMirrorMode = model.isMirrorMode, onToggle = { model.toggleMirrorMode() })
             Spacer(Modifier.weight(1f))
             // While recording, the indicator replaces the About link, so About cannot be opened
             // mid-recording.
@@ -143,18 +143,7 @@ fun CameraScreen(
                 RecordingIndicator(seconds = model.recordingSeconds)
             } else {
                 // About link
-                Box(
-                    modifier = Modifier
-                        .height(36.dp)
-                        .clip(RoundedCornerShape(50))
-                        .background(surfaceGlass)
-                        .border(1.dp, glassBorder, RoundedCornerShape(50))
-                        .clickable { onAboutClick() }
-                        .padding(horizontal = 16.dp),
-                    contentAlignment = Alignment.Center
-                ) {
-                    Text("ABOUT", color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Bold)
-                }
+                GlassPill("ABOUT", onAboutClick)
             }
         }
 
@@ -162,7 +151,7 @@ fun CameraScreen(
         Box(Modifier.align(Alignment.CenterEnd).padding(end = 14.dp)) {
             // The slider only updates the model, and the brightness effect above passes the new
             // value on.
-            BrightnessSlider(value = model.brightness, onValueChange = { model.updateBrightness(it) })
+            BrightnessSlider(brightness = model.brightness, onBrightnessChange = { model.updateBrightness(it) })
         }
 
         // Bottom controls
@@ -181,5 +170,26 @@ fun CameraScreen(
             Spacer(Modifier.width(28.dp))
             RecordButton(isRecording = model.isRecording, onToggle = { model.toggleRecording() }, size = 60.dp)
         }
+    }
+}
+
+
+// ── Glass pill ────────────────────────────────────────────────────────────────
+
+// A small bold label on a glass pill: the About link, and the controls of the permission and About
+// screens.
+@Composable
+fun GlassPill(text: String, onClick: () -> Unit) {
+    Box(
+        modifier = Modifier
+            .height(36.dp)
+            .clip(RoundedCornerShape(50))
+            .background(surfaceGlass)
+            .border(1.dp, glassBorder, RoundedCornerShape(50))
+            .clickable { onClick() }
+            .padding(horizontal = 16.dp),
+        contentAlignment = Alignment.Center
+    ) {
+        Text(text, color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Bold)
     }
 }
