@@ -158,4 +158,13 @@ class MainActivityTest {
         assertEquals("Video saved", ShadowToast.getTextOfLatestToast())
         assertEquals("video/mp4", savedMimeType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI))
     }
+
+    @Test
+    fun destroyingTheActivityStopsAndSavesARunningRecording() {
+        start(CAMERA)
+        click("Record video")
+        controller.pause().stop().destroy()
+        idle()
+        assertEquals("video/mp4", savedMimeType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI))
+    }
 }
