@@ -173,7 +173,6 @@ fun CameraScreen(
     }
 }
 
-
 // ── Glass pill ────────────────────────────────────────────────────────────────
 
 // A small bold label on a glass pill: the About link, and the controls of the permission and About
