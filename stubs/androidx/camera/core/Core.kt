@@ -58,7 +58,7 @@ class ImageCapture private constructor() : UseCase() {
         }
     }
 
-    class OutputFileResults(val savedUri: Uri?)
+    class OutputFileResults
 
     interface OnImageSavedCallback {
         fun onImageSaved(outputFileResults: OutputFileResults)
@@ -71,8 +71,8 @@ class ImageCapture private constructor() : UseCase() {
             val jpeg = ByteArrayOutputStream()
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
                 .compress(Bitmap.CompressFormat.JPEG, 90, jpeg)
-            val uri = options.resolver.writeEntry(options.collection, options.values, jpeg.toByteArray())
-            executor.execute { callback.onImageSaved(OutputFileResults(uri)) }
+            options.resolver.writeEntry(options.collection, options.values, jpeg.toByteArray())
+            executor.execute { callback.onImageSaved(OutputFileResults()) }
         } catch (e: Exception) {
             executor.execute { callback.onError(ImageCaptureException(e.message, e)) }
         }
@@ -80,8 +80,7 @@ class ImageCapture private constructor() : UseCase() {
 }
 
 // Inserts a MediaStore entry and writes its bytes, for photos and videos alike.
-fun ContentResolver.writeEntry(collection: Uri, values: ContentValues, bytes: ByteArray): Uri {
+fun ContentResolver.writeEntry(collection: Uri, values: ContentValues, bytes: ByteArray) {
     val uri = insert(collection, values) ?: error("MediaStore refused $collection")
     openOutputStream(uri)!!.use { it.write(bytes) }
-    return uri
 }

@@ -43,16 +43,15 @@ class PendingRecording internal constructor(private val recorder: Recorder, priv
     fun withAudioEnabled() = this
 
     fun start(executor: Executor, listener: Consumer<VideoRecordEvent>): Recording {
-        val finalize = { uri: Uri?, cause: Throwable? ->
-            executor.execute { listener.accept(VideoRecordEvent.Finalize(uri, cause)) }
+        val finalize = { cause: Throwable? ->
+            executor.execute { listener.accept(VideoRecordEvent.Finalize(cause)) }
         }
         if (recorder.videoCapture?.bound != true) {
-            finalize(null, IllegalStateException("Not bound to a valid Camera"))
+            finalize(IllegalStateException("Not bound to a valid Camera"))
             return Recording(null)
         }
         return Recording {
-            runCatching { options.resolver.writeEntry(options.collection, options.values, MP4_HEADER) }
-                .let { finalize(it.getOrNull(), it.exceptionOrNull()) }
+            finalize(runCatching { options.resolver.writeEntry(options.collection, options.values, MP4_HEADER) }.exceptionOrNull())
         }
     }
 }
@@ -67,11 +66,7 @@ class Recording internal constructor(private var onStop: (() -> Unit)?) {
 }
 
 open class VideoRecordEvent {
-    class Finalize(uri: Uri?, val cause: Throwable?) : VideoRecordEvent() {
-        val outputResults = OutputResults(uri ?: Uri.EMPTY)
-
+    class Finalize(val cause: Throwable?) : VideoRecordEvent() {
         fun hasError() = cause != null
     }
 }
-
-class OutputResults(val outputUri: Uri)
