@@ -31,12 +31,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private var controller = Robolectric.buildActivity(MainActivity::class.java)
+    private lateinit var controller: ActivityController<MainActivity>
     private val activity get() = controller.get()
 
     private fun start(vararg granted: String) {
